@@ -1,0 +1,1 @@
+document.addEventListener('deviceready', function () { alert('Updates are available.'); });
