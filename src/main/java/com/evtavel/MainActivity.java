@@ -146,6 +146,8 @@ public class MainActivity extends CordovaActivity
         }
 
         loadUrl(filePath);
+        engine = (SystemWebViewEngine) appView.getEngine();
+        threadPool = cordovaInterface.getThreadPool();
     }
 
     public void UiChangeListener() {
