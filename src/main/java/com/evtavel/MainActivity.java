@@ -48,6 +48,7 @@ public class MainActivity extends CordovaActivity
 {
     private boolean wasOpened;
     private boolean wipCommandsProcessingFlag = false;
+    private boolean keyboardListenerAdded = false;
     private ExecutorService threadPool;
 
     public static final String EVTAVEL_DEFAULT_APPID = "fl_default_app_id";
@@ -237,34 +238,38 @@ public class MainActivity extends CordovaActivity
             }
 
 
-            KeyboardUtils.addKeyboardToggleListener(this, new KeyboardUtils.SoftKeyboardToggleListener() {
+            // Added once: the listener lays out the same web view for every page.
+            if (!keyboardListenerAdded) {
+                KeyboardUtils.addKeyboardToggleListener(this, new KeyboardUtils.SoftKeyboardToggleListener() {
 
-                @Override
-                public void onToggleSoftKeyboard(boolean isVisible) {
+                    @Override
+                    public void onToggleSoftKeyboard(boolean isVisible) {
 
-                    Log.d("keyboard", "keyboard visible: " + isVisible);
+                        Log.d("keyboard", "keyboard visible: " + isVisible);
 
-                    Rect r = new Rect();
-                    appView.getView().getWindowVisibleDisplayFrame(r);
+                        Rect r = new Rect();
+                        appView.getView().getWindowVisibleDisplayFrame(r);
 
-                    int screenHeight = appView.getView().getHeight();
-                    // With a view height of 2000 px and a visible frame 1200 px tall, the keyboard
-                    // is 800 px, so the bottom becomes 1200.
-                    int keyboardHeight = screenHeight - (r.bottom - r.top);
+                        int screenHeight = appView.getView().getHeight();
+                        // With a view height of 2000 px and a visible frame 1200 px tall, the keyboard
+                        // is 800 px, so the bottom becomes 1200.
+                        int keyboardHeight = screenHeight - (r.bottom - r.top);
 
-                    int top = 0;
-                    int bottom;
+                        int top = 0;
+                        int bottom;
 
-                    if (isVisible) {
-                        bottom = appView.getView().getHeight() - keyboardHeight;
-                    } else {
-                        // Restores the full root height once the keyboard hides.
-                        bottom = appView.getView().getRootView().getHeight();
+                        if (isVisible) {
+                            bottom = appView.getView().getHeight() - keyboardHeight;
+                        } else {
+                            // Restores the full root height once the keyboard hides.
+                            bottom = appView.getView().getRootView().getHeight();
+                        }
+
+                        appView.getView().layout(0, top, appView.getView().getRootView().getWidth(), bottom);
                     }
-
-                    appView.getView().layout(0, top, appView.getView().getRootView().getWidth(), bottom);
-                }
-            });
+                });
+                keyboardListenerAdded = true;
+            }
 
             appView.loadUrl(script);
 

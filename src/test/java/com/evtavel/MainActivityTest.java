@@ -40,10 +40,12 @@ public class MainActivityTest {
     @Implements(WebView.class)
     public static class FrameShadowWebView extends ShadowWebView {
         int bottom = -1;
+        int layouts;
 
         @Implementation
         protected boolean setFrame(int left, int top, int right, int bottom) {
             this.bottom = bottom;
+            layouts++;
             return true;
         }
     }
@@ -175,14 +177,17 @@ public class MainActivityTest {
     public void softKeyboardLaysTheWebViewOutToTheVisibleHeight() {
         MainActivity activity = launch();
         finishPage("file:///data/index.html");
+        finishPage("file:///data/index.html");
         View root = activity.getWindow().getDecorView();
         int fullHeight = root.getHeight();
         FrameShadowWebView web = (FrameShadowWebView) shadowOf(webView());
         ShadowDisplay display = shadowOf(activity.getWindowManager().getDefaultDisplay());
 
         display.setHeight(fullHeight - 200);
+        web.layouts = 0;
         root.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(fullHeight - 200, web.bottom);
+        assertEquals(1, web.layouts);
 
         display.setHeight(fullHeight);
         root.getViewTreeObserver().dispatchOnGlobalLayout();
