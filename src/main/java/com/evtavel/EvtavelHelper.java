@@ -42,15 +42,13 @@ public class EvtavelHelper {
      */
     public static boolean copyAsset(AssetManager assetManager, String fromAssetPath, String toPath) {
         Log.d("Copying asset", fromAssetPath + " > to > "+toPath);
-        try {
-            InputStream in = assetManager.open(fromAssetPath);
+        try (InputStream in = assetManager.open(fromAssetPath)) {
             // An existing destination is overwritten, because FileOutputStream truncates it.
             new File(toPath).createNewFile();
-            OutputStream out = new FileOutputStream(toPath);
-            copyFile(in, out);
-            in.close();
-            out.flush();
-            out.close();
+            try (OutputStream out = new FileOutputStream(toPath)) {
+                copyFile(in, out);
+                out.flush();
+            }
             return true;
         } catch(Exception e) {
             e.printStackTrace();
@@ -105,12 +103,10 @@ public class EvtavelHelper {
             // is parsed again from the original text.
             temp = parser.parse(temp instanceof String? (String) temp: s);
 
-            // turn the parsed object back into a JSONObject object
-            return (JSONObject) temp;
+            // turn the parsed object back into a JSONObject object; an array or a number is no object
+            return temp instanceof JSONObject ? (JSONObject) temp : null;
 
         } catch(ParseException e) {
-            // Only ParseException becomes null. A result that is not an object fails at the cast
-            // instead.
             e.printStackTrace();
             return null;
         }
