@@ -100,10 +100,11 @@ public class MainActivity extends CordovaActivity
                 if (evtavelPackageVersion.equals("") || !packageVersion.equals(evtavelPackageVersion)) {
                     copyCoreFiles();
 
-                    // Reset the stored launch page, default app and framework version
+                    // Reset the stored launch page, default app, current app state and framework version
                     _prefEditor.putString(EVTAVEL_LAUNCH_PAGE, "");
                     // Cleared so the saved app state built below is skipped after an update.
                     _prefEditor.putString(EVTAVEL_DEFAULT_APPID, "");
+                    _prefEditor.putString(EVTAVEL_CURRENT_APPID, "");
                     _prefEditor.putString(EVTAVEL_FRAMEWORK_VERSION, "{\"version\": false}");
                 }
 
@@ -312,6 +313,7 @@ public class MainActivity extends CordovaActivity
                 // A // comment would swallow the rest of the script.
                 sb.append(line);
             }
+            br.close();
         }
         catch(IOException e) { Log.e("ERROR file not found", "no update_notifications file");}
         if(sb.length()> 0 ) {
@@ -332,6 +334,7 @@ public class MainActivity extends CordovaActivity
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
+            br.close();
         }
         catch(IOException e) { Log.e("ERROR file not found", "no update_notifications file");}
         if(sb.length()> 0 ) {
@@ -426,9 +429,8 @@ public class MainActivity extends CordovaActivity
         // Pairs with write(): both use files/serlization/StoredData.srl.
         File file = new File(context.getFilesDir().getAbsolutePath() + File.separator + "serlization");
         HashMap<String, String> returnMe = null;
-        ObjectInputStream input = null;
-        try {
-            input = new ObjectInputStream(new FileInputStream(file + File.separator + "StoredData.srl"));
+        try (FileInputStream stream = new FileInputStream(file + File.separator + "StoredData.srl");
+             ObjectInputStream input = new ObjectInputStream(stream)) {
             // Unchecked cast. The file must hold a HashMap<String, String> written by write().
             returnMe = (HashMap<String, String>) input.readObject();
             input.close();
