@@ -433,7 +433,6 @@ public class MainActivity extends CordovaActivity
              ObjectInputStream input = new ObjectInputStream(stream)) {
             // Unchecked cast. The file must hold a HashMap<String, String> written by write().
             returnMe = (HashMap<String, String>) input.readObject();
-            input.close();
         }
         catch (StreamCorruptedException e) {e.printStackTrace();}
         catch (FileNotFoundException e) {e.printStackTrace();}
