@@ -118,10 +118,10 @@ public class ScreenUtility {
             // If reflection fails, values not yet set stay 0, so the result can be {0, 0} and the
             // string "0_0".
             try {
-                Method mGetRawH = Display.class.getMethod("getRawWidth");
-                Method mGetRawW = Display.class.getMethod("getRawHeight");
-                realWidth = (Integer) mGetRawW.invoke(display);
-                realHeight = (Integer) mGetRawH.invoke(display);
+                Method mGetRawWidth = Display.class.getMethod("getRawWidth");
+                Method mGetRawHeight = Display.class.getMethod("getRawHeight");
+                realWidth = (Integer) mGetRawHeight.invoke(display);
+                realHeight = (Integer) mGetRawWidth.invoke(display);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
