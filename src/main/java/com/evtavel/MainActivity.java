@@ -203,19 +203,17 @@ public class MainActivity extends CordovaActivity
             SharedPreferences prefs = this.getSharedPreferences("NativeStorage", Context.MODE_PRIVATE);
             String evtavelCurrentApp = prefs.getString(MainActivity.EVTAVEL_CURRENT_APPID, "");
 
-            if(evtavelCurrentApp instanceof String){
-                Log.e("EVTAVEL", evtavelCurrentApp.toString());
-            }
+            Log.e("EVTAVEL", evtavelCurrentApp);
             final String script;
             if(!TextUtils.isEmpty(evtavelCurrentApp))
             {
                 //If entered a dummy page which is not a screen need to avoid executing the pending transition as its an extra page
-                if((new Boolean(((String) data).matches(".*(page_).*(.html)")))){
+                if(((String) data).matches(".*(page_).*(.html)")){
                     script = "javascript:" + linkOverride();
                 }
                 else {
                     // Checking if we had clicked on a notification
-                    Boolean shouldTrigger = (prefs.getString(MainActivity.EVTAVEL_TRIGGER_ALERT, "false").equals("true"));
+                    boolean shouldTrigger = (prefs.getString(MainActivity.EVTAVEL_TRIGGER_ALERT, "false").equals("true"));
                     // Resetting the alert trigger once confirmed the route
                     SharedPreferences.Editor _prefEditor = prefs.edit();
                     // Reset before the script is chosen, so one stored "true" triggers the
@@ -294,9 +292,8 @@ public class MainActivity extends CordovaActivity
         String folderName = getFilesDir().getPath() + "/" + EVTAVEL_LOCAL_DIRECTORY;
 
         String sourceLoc = "www";
-        String targetLoc = folderName;
 
-        EvtavelHelper.copyAssetFolder(assetManager, sourceLoc, targetLoc);
+        EvtavelHelper.copyAssetFolder(assetManager, sourceLoc, folderName);
     }
 
     public String readNotificationFile(){
